@@ -91,6 +91,8 @@ public class FateCard extends Activity {
 					Log.d(TAG, "Finish copy...");
 				}catch (IOException e){
 					e.printStackTrace();
+					publishProgress(COPY_FAIL);
+					return uri;
 				}
 				
 				publishProgress(COPY_SUCCESS);
@@ -98,8 +100,8 @@ public class FateCard extends Activity {
 				uri = Uri.fromFile(file);
 				return uri;
 			}else{
-				// The Uri stays null here, so onPostExecute opens nothing and only the toast from
-				// onProgressUpdate is shown.
+				// The Uri stays null here, as on a failed copy, so onPostExecute opens nothing and only
+				// the toast from onProgressUpdate is shown.
 				publishProgress(COPY_FAIL);
 			}
 								

@@ -128,6 +128,14 @@ public class FateCardTest {
 	}
 
 	@Test
+	public void articleThatCannotBeWrittenOpensNothingAndShowsAToast() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/fate_protocol.pdf").mkdirs());
+		assertNull(clickArticle());
+		assertEquals("No sdcard to copy article to...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void articleWithoutAPdfViewerShowsAToast() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(fateCard.getApplication()).checkActivities(true);
