@@ -31,7 +31,7 @@ public class PageActivity extends Activity {
 		// screen width.
 		webView.setInitialScale(getScale());
 		setContentView(webView);
-		handleIntenet(getIntent());
+		handleIntent(getIntent());
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class PageActivity extends Activity {
 		
 	}
 	
-	private void handleIntenet(Intent intent) {
+	private void handleIntent(Intent intent) {
 		webView.loadUrl(intent.getStringExtra(FateCard.URL));
 	}
 }
