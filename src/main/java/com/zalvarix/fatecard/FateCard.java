@@ -162,15 +162,15 @@ public class FateCard extends Activity {
 					intent.putExtra(URL, "file:///android_asset/disclaimer.html");
 					break;
 				case ITEM_USABCD_HOMEPAGE:
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(USABCD_HOMEPAGE_URL));
 					break;
 				case ITEM_FATE_HOMEPAGE:
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(FATE_HOMEPAGE_URL));
 					break;
 				case ITEM_VSCAN_HOMEPAGE:
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(VSCAN_POCKET_HOMEPAGE_URL));
 					break;
 				// The copy task starts the viewer itself when it finishes, so this case returns
