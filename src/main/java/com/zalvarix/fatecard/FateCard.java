@@ -143,7 +143,7 @@ public class FateCard extends Activity {
 		String[] items = getResources().getStringArray(R.array.list_items);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item, items);
 		
-		ListView listView = (ListView)findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -230,7 +230,7 @@ public class FateCard extends Activity {
 			configPortrait();
 		}
 		
-		Gallery g = (Gallery) findViewById(R.id.gallery);
+		Gallery g = findViewById(R.id.gallery);
 		g.setAdapter(new ImageAdapter(this));
 
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {

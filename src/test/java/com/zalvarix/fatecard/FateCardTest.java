@@ -53,7 +53,7 @@ public class FateCardTest {
 
 	@Test
 	public void portraitShowsTheListAndFourThumbnails() {
-		ListView list = (ListView) fateCard.findViewById(R.id.listView1);
+		ListView list = fateCard.findViewById(R.id.listView1);
 		String[] expected = {"About", "Disclaimer", "USABCD homepage", "FATE homepage", "Article", "VScan homepage"};
 		assertEquals(expected.length, list.getAdapter().getCount());
 		for (int i = 0; i < expected.length; i++) {
