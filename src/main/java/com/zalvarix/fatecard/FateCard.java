@@ -52,10 +52,10 @@ public class FateCard extends Activity {
 	 * Copies the asset stream given as the first argument to external storage and opens the copy
 	 * in a PDF viewer. Only inputStreams[0] is read.
 	 */
-	private class CopyFileAndOpenTask extends AsyncTask<InputStream, Integer, android.net.Uri>{
+	private class CopyFileAndOpenTask extends AsyncTask<InputStream, Integer, Uri>{
 
 		@Override
-		protected android.net.Uri doInBackground(InputStream... inputStreams) {
+		protected Uri doInBackground(InputStream... inputStreams) {
 			
 			String state = Environment.getExternalStorageState();
 			boolean mExternalStorageAvailable = false;
@@ -75,7 +75,7 @@ public class FateCard extends Activity {
 			}
 			
 			if (mExternalStorageAvailable && mExternalStorageWriteable) {
-				File path = android.os.Environment.getExternalStorageDirectory();
+				File path = Environment.getExternalStorageDirectory();
 				File file = null;
 				try {
 					// The same fixed path is used on every run, so each tap overwrites the
